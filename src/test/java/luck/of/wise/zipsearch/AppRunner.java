@@ -3,15 +3,21 @@ package luck.of.wise.zipsearch;
 import static org.junit.Assert.fail;
 
 import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import luck.of.wise.zipsearch.adapter.ViewPagerAdapter;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import postalapi.PostalApi;
@@ -38,6 +44,25 @@ public class AppRunner {
 
     static MainActivity_ launch() {
         return launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+    }
+
+    /** Taps the tab and returns its page. */
+    @SuppressWarnings("unchecked")
+    static <T> T tab(MainActivity_ activity, int position) {
+        activity.getSupportActionBar().selectTab(activity.getSupportActionBar().getTabAt(position));
+        settle();
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+        return (T) ((ViewPagerAdapter) pager.getAdapter()).getItem(position);
+    }
+
+    static void setPreference(String key, boolean value) {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean(key, value).commit();
+    }
+
+    /** Scrolls the list down to its footer, which loads the next page. */
+    static void scrollToEnd(ListView listView) {
+        listView.setSelection(listView.getCount() - 1);
+        settle();
     }
 
     /** Runs the main looper until the background threads have posted their results. */
@@ -67,6 +92,10 @@ public class AppRunner {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** The texts of the shown TextViews under a view, in layout order. */
