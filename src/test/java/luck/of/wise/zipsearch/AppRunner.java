@@ -2,6 +2,7 @@ package luck.of.wise.zipsearch;
 
 import static org.junit.Assert.fail;
 
+import android.app.Application;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
@@ -10,11 +11,14 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import luck.of.wise.zipsearch.adapter.ViewPagerAdapter;
+import luck.of.wise.zipsearch.data.DatabaseHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -28,6 +32,7 @@ import postalapi.PostalApi;
  */
 public class AppRunner {
     private static PostalApi postalApi;
+    private static Application application;
 
     static MainActivity_ launch(Intent intent) {
         try {
@@ -36,6 +41,14 @@ public class AppRunner {
             }
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
+        }
+        if (application != RuntimeEnvironment.getApplication()) {
+            // A new test has a new database; ORMLite's helper would still hold the last one's.
+            if (application != null) {
+                OpenHelperManager.getHelper(application, DatabaseHelper.class).close();
+            }
+            OpenHelperManager.setHelper(null);
+            application = RuntimeEnvironment.getApplication();
         }
         MainActivity_ activity = Robolectric.buildActivity(MainActivity_.class, intent).setup().get();
         settle();
