@@ -1,7 +1,5 @@
 package luck.of.wise.zipsearch;
 
-import static org.junit.Assert.fail;
-
 import android.app.Application;
 import android.content.Intent;
 import android.preference.PreferenceManager;
@@ -15,11 +13,12 @@ import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import luck.of.wise.zipsearch.adapter.ViewPagerAdapter;
 import luck.of.wise.zipsearch.data.DatabaseHelper;
 
+import org.androidannotations.api.BackgroundExecutor;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -55,8 +54,10 @@ public class AppRunner {
         return activity;
     }
 
+    /** Launches the app as the home screen does, from the manifest's launcher intent. */
     static MainActivity_ launch() {
-        return launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        return launch(RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage("luck.of.wise.zipsearch"));
     }
 
     /** Taps the tab and returns its page. */
@@ -78,32 +79,27 @@ public class AppRunner {
         settle();
     }
 
-    /** Runs the main looper until the background threads have posted their results. */
+    /** Types the words on the keyword tab and taps search. */
+    static WordFragment_ searchWord(String words) {
+        WordFragment_ word = tab(launch(), 0);
+        word.editTextWord.setText(words);
+        word.imageButtonSearch.performClick();
+        settle();
+        return word;
+    }
+
+    /** Runs the main looper until no background work is left and the UI has taken its results. */
     static void settle() {
-        for (int i = 0; i < 20; i++) {
+        ThreadPoolExecutor background = (ThreadPoolExecutor) BackgroundExecutor.DEFAULT_EXECUTOR;
+        for (int quiet = 0, i = 0; quiet < 5 && i < 2000; i++) {
             ShadowLooper.idleMainLooper();
-            sleep(30);
-        }
-        ShadowLooper.idleMainLooper();
-    }
-
-    static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 300; i++) {
-            ShadowLooper.idleMainLooper();
-            if (condition.getAsBoolean()) {
-                settle();
-                return;
+            boolean idle = background.getActiveCount() == 0 && background.getQueue().isEmpty();
+            quiet = idle ? quiet + 1 : 0;
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
             }
-            sleep(20);
-        }
-        fail("timed out");
-    }
-
-    static void sleep(long millis) {
-        try {
-            Thread.sleep(millis);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
         }
     }
 

@@ -20,7 +20,7 @@ public class BackKeyTest {
 
     @Test
     public void backClosesThePanelBeforeTheApp() {
-        WordFragment_ word = DetailPanelTest.open("函館");
+        WordFragment_ word = AppRunner.searchWord("函館");
         MainActivity_ activity = (MainActivity_) word.getActivity();
 
         back(activity);

@@ -22,15 +22,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class DetailPanelTest {
 
-    /** Searches a word that has one hit, which opens the panel. */
-    static WordFragment_ open(String word) {
-        WordFragment_ fragment = AppRunner.tab(AppRunner.launch(), 0);
-        fragment.editTextWord.setText(word);
-        fragment.imageButtonSearch.performClick();
-        AppRunner.settle();
-        return fragment;
-    }
-
     private static String clipboard(View view) {
         ClipboardManager clipboard = (ClipboardManager) view.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
         return clipboard.getPrimaryClip().getItemAt(0).getText().toString();
@@ -38,7 +29,7 @@ public class DetailPanelTest {
 
     @Test
     public void panelShowsThePlaceAndTapCopiesIt() {
-        View panel = open("函館").zipView;
+        View panel = AppRunner.searchWord("函館").zipView;
         TextView address = (TextView) panel.findViewById(R.id.textViewZipAddress);
         assertEquals("北海道函館市元町", address.getText().toString());
         assertEquals("ホッカイドウハコダテシモトマチ", AppRunner.text(panel, R.id.textViewZipYomi));
@@ -55,7 +46,7 @@ public class DetailPanelTest {
 
     @Test
     public void longPressAndShareSendTextAndMapShowsTheAddress() {
-        WordFragment_ fragment = open("宇治");
+        WordFragment_ fragment = AppRunner.searchWord("宇治");
         View panel = fragment.zipView;
         panel.findViewById(R.id.textViewZipCode).performLongClick();
         Intent shared = shadowOf(fragment.getActivity()).getNextStartedActivity();
@@ -73,16 +64,16 @@ public class DetailPanelTest {
 
     @Test
     public void favoriteBoxStoresAndRemovesThePlace() {
-        CheckBox favorite = (CheckBox) open("函館").zipView.findViewById(R.id.checkBoxFavorite);
+        CheckBox favorite = (CheckBox) AppRunner.searchWord("函館").zipView.findViewById(R.id.checkBoxFavorite);
         assertFalse(favorite.isChecked());
         favorite.performClick();
 
-        favorite = (CheckBox) open("函館").zipView.findViewById(R.id.checkBoxFavorite);
+        favorite = (CheckBox) AppRunner.searchWord("函館").zipView.findViewById(R.id.checkBoxFavorite);
         assertTrue(favorite.isChecked());
         FavoriteFragment_ favorites = AppRunner.tab((MainActivity_) favorite.getContext(), 3);
         assertEquals(1, favorites.favoriteAdapter.getCount());
 
         favorite.performClick();
-        assertFalse(((CheckBox) open("函館").zipView.findViewById(R.id.checkBoxFavorite)).isChecked());
+        assertFalse(((CheckBox) AppRunner.searchWord("函館").zipView.findViewById(R.id.checkBoxFavorite)).isChecked());
     }
 }

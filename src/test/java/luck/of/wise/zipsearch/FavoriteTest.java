@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 public class FavoriteTest {
 
     private static void save(String word) {
-        DetailPanelTest.open(word).zipView.findViewById(R.id.checkBoxFavorite).performClick();
+        AppRunner.searchWord(word).zipView.findViewById(R.id.checkBoxFavorite).performClick();
     }
 
     @Test

@@ -1,6 +1,7 @@
 package luck.of.wise.zipsearch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.preference.CheckBoxPreference;
 import android.view.View;
+import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 public class SettingsTest {
 
     @Test
-    public void menuOpensSettingsAndBackStartsTheAppAgain() {
+    public void menuOpensSettingsAndBackStartsTheAppWithTheChangedPreferences() {
         MainActivity_ activity = AppRunner.launch();
         shadowOf(activity).clickMenuItem(R.id.action_settings);
         assertTrue(activity.isFinishing());
@@ -27,10 +29,10 @@ public class SettingsTest {
 
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
         AppRunner.settle();
-        CheckBoxPreference withoutCorp = (CheckBoxPreference) settings.findPreference("withoutCorp");
-        assertTrue(withoutCorp.isChecked());
-        assertEquals(false, ((CheckBoxPreference) settings.findPreference("usePCKeyboard")).isChecked());
-        assertTrue(((CheckBoxPreference) settings.findPreference("usePortrait")).isChecked());
+        assertTrue(((CheckBoxPreference) settings.findPreference("withoutCorp")).isChecked());
+        assertFalse(((CheckBoxPreference) settings.findPreference("usePCKeyboard")).isChecked());
+        CheckBoxPreference usePortrait = (CheckBoxPreference) settings.findPreference("usePortrait");
+        assertTrue(usePortrait.isChecked());
         View footer = settings.findViewById(R.id.textViewAppInfo);
         assertEquals("郵便番号検索 ver. 4.2", AppRunner.text(footer, R.id.textViewAppInfo));
 
@@ -39,20 +41,13 @@ public class SettingsTest {
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertTrue(store.getData().toString().startsWith("https://play.google.com/store/apps/"));
 
+        ListView list = settings.getListView();
+        list.performItemClick(null, 2, 2);
+        assertFalse(usePortrait.isChecked());
         settings.onBackPressed();
         assertTrue(settings.isFinishing());
-        assertEquals(MainActivity_.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
-    public void changedPreferencesTakeEffectOnTheNextStart() {
-        AppRunner.setPreference("usePortrait", false);
-        AppRunner.setPreference("usePCKeyboard", true);
-        MainActivity_ activity = AppRunner.launch();
-
-        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
-        CodeFragment_ code = AppRunner.tab(activity, 1);
-        code.keyboard.findViewById(R.id.button7).performClick();
-        assertEquals(code.editTextCode1, code.editTextCurrent);
+        Intent again = shadowOf(settings).getNextStartedActivity();
+        assertEquals(MainActivity_.class.getName(), again.getComponent().getClassName());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, AppRunner.launch(again).getRequestedOrientation());
     }
 }

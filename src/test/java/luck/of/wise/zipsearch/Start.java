@@ -12,7 +12,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The start: runs the app under Robolectric with the postal API stand-in, launched from the
@@ -24,17 +23,18 @@ import org.robolectric.RuntimeEnvironment;
 public class Start {
     @Test
     public void start() {
-        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage("luck.of.wise.zipsearch");
-        if (System.getProperty("action") != null) {
-            intent = new Intent(System.getProperty("action"));
+        MainActivity_ activity;
+        if (System.getProperty("action") == null) {
+            activity = AppRunner.launch();
+        } else {
+            Intent intent = new Intent(System.getProperty("action"));
             for (String key : new String[] {Constants.EXTRA_ZIP, Constants.EXTRA_PREF, Constants.EXTRA_ADDRESS, Constants.EXTRA_REPLACE_KEY}) {
                 if (System.getProperty(key) != null) {
                     intent.putExtra(key, System.getProperty(key));
                 }
             }
+            activity = AppRunner.launch(intent);
         }
-        MainActivity_ activity = AppRunner.launch(intent);
         ActionBar actionBar = activity.getSupportActionBar();
         List<String> tabs = new ArrayList<>();
         for (int i = 0; i < actionBar.getTabCount(); i++) {

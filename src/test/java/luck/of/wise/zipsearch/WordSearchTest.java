@@ -24,17 +24,9 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class WordSearchTest {
 
-    private WordFragment_ search(String text) {
-        WordFragment_ word = AppRunner.tab(AppRunner.launch(), 0);
-        word.editTextWord.setText(text);
-        word.imageButtonSearch.performClick();
-        AppRunner.settle();
-        return word;
-    }
-
     @Test
     public void wordsListTheMatchingPlaces() {
-        WordFragment_ word = search("札幌 南");
+        WordFragment_ word = AppRunner.searchWord("札幌 南");
 
         assertEquals("検索結果「札幌 南」", word.textViewResult.getText().toString());
         assertEquals("4件", word.textViewCount.getText().toString());
@@ -54,7 +46,7 @@ public class WordSearchTest {
 
     @Test
     public void emptyInputShowsItsErrorAndNoMatchSaysSo() {
-        WordFragment_ word = search("　 ");
+        WordFragment_ word = AppRunner.searchWord("　 ");
         assertEquals("キーワードを入力してください", word.editTextWord.getError().toString());
         assertFalse(word.isSearched);
 
@@ -68,7 +60,7 @@ public class WordSearchTest {
 
     @Test
     public void oneHitOpensTheDetailPanel() {
-        WordFragment_ word = search("函館");
+        WordFragment_ word = AppRunner.searchWord("函館");
 
         assertEquals(View.VISIBLE, word.linearLayoutZip.getVisibility());
         assertEquals("0400054", AppRunner.text(word.zipView, R.id.textViewZipCode));
@@ -78,7 +70,7 @@ public class WordSearchTest {
     @Test
     public void scrollingToTheFooterLoadsPagesUntilTheLast() {
         AppRunner.setPreference("withoutCorp", false);
-        WordFragment_ word = search("ホッカイドウ");
+        WordFragment_ word = AppRunner.searchWord("ホッカイドウ");
         assertEquals("13件", word.textViewCount.getText().toString());
         assertEquals(10, word.zipAdapter.getCount());
 
@@ -90,10 +82,10 @@ public class WordSearchTest {
 
     @Test
     public void withoutCorpLeavesBusinessEntriesOut() {
-        assertEquals("10件", search("札幌").textViewCount.getText().toString());
+        assertEquals("10件", AppRunner.searchWord("札幌").textViewCount.getText().toString());
 
         AppRunner.setPreference("withoutCorp", false);
-        assertEquals("12件", search("札幌").textViewCount.getText().toString());
+        assertEquals("12件", AppRunner.searchWord("札幌").textViewCount.getText().toString());
     }
 
     @Test
