@@ -16,6 +16,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdvancedSearchTest {
@@ -78,8 +79,8 @@ public class AdvancedSearchTest {
     @Test
     public void prefectureChoiceIsRemembered() {
         pick(13, 0);
-        assertEquals(13, PreferenceManager.getDefaultSharedPreferences(
-                org.robolectric.RuntimeEnvironment.getApplication()).getInt("lastSelectedX0401", 0));
+        assertEquals(13, PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+                .getInt("lastSelectedX0401", 0));
 
         AdvancedFragment_ advanced = AppRunner.tab(AppRunner.launch(), 2);
         assertEquals("神奈川県", advanced.spinnerPrefectures.getSelectedItem());
