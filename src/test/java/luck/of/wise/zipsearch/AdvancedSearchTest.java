@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class AdvancedSearchTest {
 
-    private static AdvancedFragment_ pick(int prefecture, int city) {
+    static AdvancedFragment_ pick(int prefecture, int city) {
         AdvancedFragment_ advanced = AppRunner.tab(AppRunner.launch(), 2);
         advanced.spinnerPrefectures.setSelection(prefecture);
         AppRunner.settle();
@@ -30,7 +30,7 @@ public class AdvancedSearchTest {
         return advanced;
     }
 
-    private static void search(AdvancedFragment_ advanced, String word) {
+    static void search(AdvancedFragment_ advanced, String word) {
         advanced.editTextWord.setText(word);
         advanced.imageButtonSearch.performClick();
         AppRunner.settle();

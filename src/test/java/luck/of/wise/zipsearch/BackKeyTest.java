@@ -18,16 +18,19 @@ public class BackKeyTest {
         AppRunner.settle();
     }
 
-    @Test
-    public void backClosesThePanelBeforeTheApp() {
-        WordFragment_ word = AppRunner.searchWord("函館");
-        MainActivity_ activity = (MainActivity_) word.getActivity();
-
+    /** Back closes the open panel and keeps the app; the next back closes the app. */
+    private static void backClosesThePanelThenTheApp(MainActivity_ activity, View panel) {
         back(activity);
-        assertEquals(View.GONE, word.linearLayoutZip.getVisibility());
+        assertEquals(View.GONE, panel.getVisibility());
         assertFalse(activity.isFinishing());
         back(activity);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void backClosesThePanelBeforeTheApp() {
+        WordFragment_ word = AppRunner.searchWord("函館");
+        backClosesThePanelThenTheApp((MainActivity_) word.getActivity(), word.linearLayoutZip);
     }
 
     @Test
@@ -43,32 +46,20 @@ public class BackKeyTest {
         code.search("0400054");
         AppRunner.settle();
         assertEquals(View.VISIBLE, code.linearLayoutZip.getVisibility());
-        back(activity);
-        assertEquals(View.GONE, code.linearLayoutZip.getVisibility());
-        assertFalse(activity.isFinishing());
-        back(activity);
-        assertTrue(activity.isFinishing());
+        backClosesThePanelThenTheApp(activity, code.linearLayoutZip);
     }
 
     @Test
     public void backOnThePrefectureAndFavoriteTabsClosesTheirPanels() {
-        MainActivity_ activity = AppRunner.launch();
-        AdvancedFragment_ advanced = AppRunner.tab(activity, 2);
-        advanced.spinnerPrefectures.setSelection(25);
-        AppRunner.settle();
-        advanced.editTextWord.setText("清水");
-        advanced.imageButtonSearch.performClick();
-        AppRunner.settle();
+        AdvancedFragment_ advanced = AdvancedSearchTest.pick(25, 0);
+        AdvancedSearchTest.search(advanced, "清水");
+        MainActivity_ activity = (MainActivity_) advanced.getActivity();
         advanced.zipView.findViewById(R.id.checkBoxFavorite).performClick();
         back(activity);
         assertEquals(View.GONE, advanced.linearLayoutZip.getVisibility());
 
         FavoriteFragment_ favorites = AppRunner.tab(activity, 3);
         assertEquals(View.VISIBLE, favorites.linearLayoutZip.getVisibility());
-        back(activity);
-        assertEquals(View.GONE, favorites.linearLayoutZip.getVisibility());
-        assertFalse(activity.isFinishing());
-        back(activity);
-        assertTrue(activity.isFinishing());
+        backClosesThePanelThenTheApp(activity, favorites.linearLayoutZip);
     }
 }
