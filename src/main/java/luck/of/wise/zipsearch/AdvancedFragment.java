@@ -49,6 +49,7 @@ import org.androidannotations.annotations.UiThread;
 import org.androidannotations.annotations.ViewById;
 import org.androidannotations.annotations.rest.RestService;
 import org.androidannotations.annotations.sharedpreferences.Pref;
+import org.springframework.web.client.RestClientException;
 
 @EFragment(R.layout.fragment_advanced)
 public class AdvancedFragment extends Fragment {
@@ -107,6 +108,12 @@ public class AdvancedFragment extends Fragment {
 	View viewFooter;
 
 	int page = -1;
+	
+	/**
+	 * Counts the searches started. Each request carries the count of its search, so that a
+	 * response that a newer search has overtaken is dropped.
+	 */
+	int searchCount = 0;
 	
 	String word = "";
 	
@@ -171,11 +178,13 @@ public class AdvancedFragment extends Fragment {
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 				// Paging runs only while the last row, the footer included, is in view, no request
-				// is in flight and page is positive. A page of -1 means there is no search yet or
-				// the last page has arrived, so no further request is made.
+				// is in flight and page is positive. A page of -1 means there is no search yet, the
+				// last page has arrived or a request failed, so no further request is made.
+				// isLoading is set here, on the UI thread, so the next callback cannot start another.
 				if (totalItemCount == firstVisibleItem + visibleItemCount && !isLoading && page > 0) {
 					page++;
-					searchMoreInBackground();
+					isLoading = true;
+					searchMoreInBackground(searchCount);
 				}
 			}
 		});
@@ -307,10 +316,16 @@ public class AdvancedFragment extends Fragment {
 		// re-enables them.
 		setSearchEnabled(false);
 		viewFooter.setVisibility(View.VISIBLE);
-		searchInBackground(word);
+		isLoading = true;
+		searchCount++;
+		searchInBackground(word, searchCount);
 	}
 	
-	@UiThread
+	/**
+	 * Runs at once when already on the UI thread, so a change to the adapter in
+	 * showResponseOnUiThread and this refresh come in one step.
+	 */
+	@UiThread(propagation = UiThread.Propagation.REUSE)
 	void invalidateOnUiThread() {
 		listViewZips.setEmptyView(linearLayoutInitial);
 		zipAdapter.notifyDataSetChanged();
@@ -352,45 +367,72 @@ public class AdvancedFragment extends Fragment {
 	}
 	
 	@Background
-	void searchInBackground(String word) {
+	void searchInBackground(String word, int searchCount) {
 		// Word and codes are kept in fields so that later pages reuse the same criteria even if
-		// the spinners change after the first search.
-		this.word = word;
+		// the spinners change after the first search. showResponseOnUiThread keeps the word.
 		x0401 = getX0401();
 		x0402 = getX0402();
-		isLoading = true;
-		isSearched = true;
 		String type = null;
 		// The type is sent as "1" only when the withoutCorp preference is set; otherwise it is
 		// null.
 		if (myPrefs.withoutCorp().get()) {
 			type = "1";
 		}
-		Response response = restClient.searchByWord(x0401, x0402, word, type, page);
-		totalCount = response.getCount();
-		zipAdapter.setData(response.getZips());
-		invalidateOnUiThread();
+		Response response = null;
+		try {
+			response = restClient.searchByWord(x0401, x0402, word, type, page);
+		} catch (RestClientException e) {
+			// Offline or a server error: showResponseOnUiThread reports it.
+		}
+		showResponseOnUiThread(searchCount, word, response);
 	}
 	
 	@Background
-	void searchMoreInBackground() {
-		isLoading = true;
+	void searchMoreInBackground(int searchCount) {
 		String type = null;
 		if (myPrefs.withoutCorp().get()) {
 			type = "1";
 		}
-		Response response = restClient.searchByWord(x0401, x0402, word, type, page);
-		totalCount = response.getCount();
-		List<Zip> zipList = response.getZips();
-		if (zipList.size() > 0) {
-			for (Zip zip : zipList) {
-				zipAdapter.add(zip);
-			}
-			if (response.getTotalPages() == response.getCurrentPage()) {
+		Response response = null;
+		try {
+			response = restClient.searchByWord(x0401, x0402, word, type, page);
+		} catch (RestClientException e) {
+			// Offline or a server error: showResponseOnUiThread reports it.
+		}
+		showResponseOnUiThread(searchCount, word, response);
+	}
+	
+	/**
+	 * Takes a response on the UI thread, where the list reads the adapter: page 1 replaces the
+	 * list and a later page is appended. A response whose search a newer one has overtaken is
+	 * dropped. A failed request (null) is reported, keeps the last results and ends paging.
+	 */
+	@UiThread
+	void showResponseOnUiThread(int searchCount, String word, Response response) {
+		if (searchCount != this.searchCount) {
+			return;
+		}
+		if (response == null) {
+			Toast.makeText(textViewResult.getContext(), "通信エラーが発生しました。", Toast.LENGTH_SHORT).show();
+			page = -1;
+		} else if (page == 1) {
+			this.word = word;
+			isSearched = true;
+			totalCount = response.getCount();
+			zipAdapter.setData(response.getZips());
+		} else {
+			totalCount = response.getCount();
+			List<Zip> zipList = response.getZips();
+			if (zipList.size() > 0) {
+				for (Zip zip : zipList) {
+					zipAdapter.add(zip);
+				}
+				if (response.getTotalPages() == response.getCurrentPage()) {
+					page = -1;
+				}
+			} else {
 				page = -1;
 			}
-		} else {
-			page = -1;
 		}
 		invalidateOnUiThread();
 	}
@@ -433,7 +475,12 @@ public class AdvancedFragment extends Fragment {
 
 	@Background
 	void loadX0402s(){
-		mX0402yList =restClient.searchX0402(getX0401()).getX0402s();
+		try {
+			mX0402yList =restClient.searchX0402(getX0401()).getX0402s();
+		} catch (RestClientException e) {
+			// Offline or a server error: only "指定なし" is offered.
+			mX0402yList = null;
+		}
 		showCities();
 	}
 

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.List;
 
@@ -32,6 +33,7 @@ import org.androidannotations.annotations.UiThread;
 import org.androidannotations.annotations.ViewById;
 import org.androidannotations.annotations.rest.RestService;
 import org.androidannotations.annotations.sharedpreferences.Pref;
+import org.springframework.web.client.RestClientException;
 
 /**
  * Fragment for entering a seven-digit code one digit per field and listing the paged search
@@ -110,10 +112,15 @@ public class CodeFragment extends Fragment {
     View keyboard;
 
     /**
-     * Paging state: -1 means no search yet or no further pages, and 1 or more is the page last
-     * requested. onScroll only loads more while this is positive.
+     * Paging state: -1 means no search yet, no further pages or a failed request, and 1 or more is
+     * the page last requested. onScroll only loads more while this is positive.
      */
     int page = -1;
+    /**
+     * Counts the searches started. Each request carries the count of its search, so that a
+     * response that a newer search has overtaken is dropped.
+     */
+    int searchCount = 0;
     String code = "";
     int totalCount = 0;
 
@@ -210,11 +217,13 @@ public class CodeFragment extends Fragment {
             @Override
             public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // Fires when the last row, the footer, becomes visible. It does nothing while a
-                // load is running or when page is -1.
+                // load is running or when page is -1. isLoading is set here, on the UI thread, so
+                // that the next callback cannot start a second load.
                 if (totalItemCount == (firstVisibleItem + visibleItemCount) && !isLoading) {
                     if (page > 0) {
                         page++;
-                        searchMoreInBackground();
+                        isLoading = true;
+                        searchMoreInBackground(searchCount);
                     }
                 }
             }
@@ -493,10 +502,6 @@ public class CodeFragment extends Fragment {
     }
 
     void search() {
-        // A new search always restarts at page 1, which also re-enables paging after an earlier
-        // -1.
-        page = 1;
-
         hideKeyboard();
         hideZipView();
 
@@ -510,7 +515,12 @@ public class CodeFragment extends Fragment {
             textViewCount.setText(null);
             viewFooter.setVisibility(View.VISIBLE);
 
-            searchInBackground(code);
+            // A new search always restarts at page 1, which also re-enables paging after an
+            // earlier -1.
+            page = 1;
+            isLoading = true;
+            searchCount++;
+            searchInBackground(code, searchCount);
         }
     }
 
@@ -544,9 +554,11 @@ public class CodeFragment extends Fragment {
     }
 
     /**
-     * Runs on the UI thread and is called at the end of both background searches.
+     * Runs on the UI thread and is called from afterViews and showResponseOnUiThread. It runs at
+     * once when already on the UI thread, so a change to the adapter and this refresh come in one
+     * step.
      */
-    @UiThread
+    @UiThread(propagation = UiThread.Propagation.REUSE)
     void invalidateOnUiThread() {
         isLoading = true;
 
@@ -580,51 +592,79 @@ public class CodeFragment extends Fragment {
     }
 
     /**
-     * Runs off the UI thread. It saves the code so that later pages query the same one, and it
-     * replaces the adapter contents.
+     * Runs off the UI thread and asks for page 1. showResponseOnUiThread saves the code so that
+     * later pages query the same one, and it replaces the adapter contents.
      */
     @Background
-    void searchInBackground(String code) {
-        this.code = code;
-        isLoading = true;
-        isSearched = true;
-
+    void searchInBackground(String code, int searchCount) {
         String type = null;
         // When the preference is set, the type argument is "1". Otherwise null is passed.
         if(myPrefs.withoutCorp().get()) {
             type = "1";
         }
-        Response response = restClient.searchByCode(code, type, page);
-        totalCount = response.getCount();
-        zipAdapter.setData(response.getZips());
+        Response response = null;
+        try {
+            response = restClient.searchByCode(code, type, page);
+        } catch (RestClientException e) {
+            // Offline or a server error: showResponseOnUiThread reports it.
+        }
 
-        invalidateOnUiThread();
+        showResponseOnUiThread(searchCount, code, response);
     }
 
     /**
-     * Appends the next page. Paging stops once the response reports its current page as the last
-     * one, or when the page comes back empty.
+     * Asks for the next page, which showResponseOnUiThread appends.
      */
     @Background
-    void searchMoreInBackground() {
-        isLoading = true;
-
+    void searchMoreInBackground(int searchCount) {
         String type = null;
         if(myPrefs.withoutCorp().get()) {
             type = "1";
         }
-        Response response = restClient.searchByCode(code, type, page);
-        totalCount = response.getCount();
-        List<Zip> zipList = response.getZips();
-        if (zipList.size() > 0) {
-            for(Zip zip : zipList) {
-                zipAdapter.add(zip);
-            }
-            if (response.getTotalPages() == response.getCurrentPage()) {
+        Response response = null;
+        try {
+            response = restClient.searchByCode(code, type, page);
+        } catch (RestClientException e) {
+            // Offline or a server error: showResponseOnUiThread reports it.
+        }
+
+        showResponseOnUiThread(searchCount, code, response);
+    }
+
+    /**
+     * Takes a response on the UI thread, where the list reads the adapter: page 1 replaces the
+     * list and a later page is appended. Paging stops once the response reports its current page
+     * as the last one, or when the page comes back empty. A response whose search a newer one has
+     * overtaken is dropped. A failed request (null) is reported, keeps the last results and ends
+     * paging.
+     */
+    @UiThread
+    void showResponseOnUiThread(int searchCount, String code, Response response) {
+        if (searchCount != this.searchCount) {
+            return;
+        }
+
+        if (response == null) {
+            Toast.makeText(textViewResult.getContext(), "通信エラーが発生しました。", Toast.LENGTH_SHORT).show();
+            page = -1;
+        } else if (page == 1) {
+            this.code = code;
+            isSearched = true;
+            totalCount = response.getCount();
+            zipAdapter.setData(response.getZips());
+        } else {
+            totalCount = response.getCount();
+            List<Zip> zipList = response.getZips();
+            if (zipList.size() > 0) {
+                for(Zip zip : zipList) {
+                    zipAdapter.add(zip);
+                }
+                if (response.getTotalPages() == response.getCurrentPage()) {
+                    page = -1;
+                }
+            } else {
                 page = -1;
             }
-        } else {
-            page = -1;
         }
 
         invalidateOnUiThread();

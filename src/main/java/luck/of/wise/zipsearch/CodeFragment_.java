@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import luck.of.wise.zipsearch.adapter.ZipAdapter_;
 import luck.of.wise.zipsearch.data.MyPrefs_;
+import luck.of.wise.zipsearch.data.Response;
 import luck.of.wise.zipsearch.data.Zip;
 import luck.of.wise.zipsearch.rest.RestClient_;
 import luck.of.wise.zipsearch.view.ZipView;
@@ -141,8 +142,11 @@ public final class CodeFragment_
 
     @Override
     public void invalidateOnUiThread() {
-        // Always posted to the main looper, so it runs later even when called from the main
-        // thread.
+        // Runs at once on the main thread; from any other thread it is posted to the main looper.
+        if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
+            CodeFragment_.super.invalidateOnUiThread();
+            return ;
+        }
         handler_.post(new Runnable() {
 
 
@@ -156,7 +160,23 @@ public final class CodeFragment_
     }
 
     @Override
-    public void searchMoreInBackground() {
+    public void showResponseOnUiThread(final int searchCount, final String code, final Response response) {
+        // Always posted to the main looper, so it runs later even when called from the main
+        // thread.
+        handler_.post(new Runnable() {
+
+
+            @Override
+            public void run() {
+                CodeFragment_.super.showResponseOnUiThread(searchCount, code, response);
+            }
+
+        }
+        );
+    }
+
+    @Override
+    public void searchMoreInBackground(final int searchCount) {
         // Runs the base search on BackgroundExecutor with zero delay.
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
@@ -164,7 +184,7 @@ public final class CodeFragment_
             @Override
             public void execute() {
                 try {
-                    CodeFragment_.super.searchMoreInBackground();
+                    CodeFragment_.super.searchMoreInBackground(searchCount);
                 } catch (Throwable e) {
                     // Any throwable goes to the default uncaught handler instead of propagating
                     // out of execute().
@@ -177,15 +197,15 @@ public final class CodeFragment_
     }
 
     @Override
-    public void searchInBackground(final String code) {
+    public void searchInBackground(final String code, final int searchCount) {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
 
             @Override
             public void execute() {
                 try {
-                    // code is final so the inner task can capture it.
-                    CodeFragment_.super.searchInBackground(code);
+                    // code and searchCount are final so the inner task can capture them.
+                    CodeFragment_.super.searchInBackground(code, searchCount);
                 } catch (Throwable e) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }

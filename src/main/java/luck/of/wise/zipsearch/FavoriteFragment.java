@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.j256.ormlite.dao.Dao;
 
 import java.sql.SQLException;
+import java.util.List;
 
 import luck.of.wise.zipsearch.adapter.FavoriteAdapter;
 import luck.of.wise.zipsearch.data.DatabaseHelper;
@@ -173,9 +174,11 @@ public class FavoriteFragment extends Fragment {
 
 
     @UiThread
-    void invalidateOnUiThread() {
+    void invalidateOnUiThread(List<Favorite> favorites) {
 
-        // Setting the adapter again refreshes the list and scrolls it to the top.
+        // The data is swapped here, on the UI thread where the list reads it. Setting the adapter
+        // again refreshes the list and scrolls it to the top.
+        favoriteAdapter.setData(favorites);
         listViewFavorites.setAdapter(favoriteAdapter);
         listViewFavorites.setSelection(0);
         setSearchEnabled(true);
@@ -200,9 +203,7 @@ public class FavoriteFragment extends Fragment {
         // were.
         try {
 
-            favoriteAdapter.setData(mFavoriteDao.queryForAll());
-
-            invalidateOnUiThread();
+            invalidateOnUiThread(mFavoriteDao.queryForAll());
         } catch (SQLException e) {
 
         }

@@ -40,6 +40,7 @@ import org.androidannotations.annotations.UiThread;
 import org.androidannotations.annotations.ViewById;
 import org.androidannotations.annotations.rest.RestService;
 import org.androidannotations.annotations.sharedpreferences.Pref;
+import org.springframework.web.client.RestClientException;
 
 /**
  * Keyword search screen with paged results. A page value of -1 stops further loading, and an
@@ -102,10 +103,16 @@ public class WordFragment extends Fragment {
 
     /**
      * Current result page. search() sets it to 1 and each scroll to the bottom adds one. It
-     * returns to -1 on the last page, on an empty page or on a single hit, and -1 turns off
-     * load-more.
+     * returns to -1 on the last page, on an empty page, on a single hit or on a failed request,
+     * and -1 turns off load-more.
      */
     int page = -1;
+
+    /**
+     * Counts the searches started. Each request carries the count of its search, so that a
+     * response that a newer search has overtaken is dropped.
+     */
+    int searchCount = 0;
 
     String word = "";
 
@@ -153,12 +160,13 @@ public class WordFragment extends Fragment {
 
             @Override
             public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                // Fires when the last row, which is the footer, is visible. isLoading blocks a
-                // second request while one is pending, and page > 0 stops requests after the last
-                // page.
+                // Fires when the last row, which is the footer, is visible. isLoading, set here on
+                // the UI thread, blocks a second request while one is pending, and page > 0 stops
+                // requests after the last page.
                 if ((totalItemCount == firstVisibleItem + visibleItemCount) && !isLoading && (page > 0)) {
                     page++;
-                    searchMoreInBackground();
+                    isLoading = true;
+                    searchMoreInBackground(searchCount);
                 }
             }
         });
@@ -278,8 +286,6 @@ public class WordFragment extends Fragment {
     }
 
     void search() {
-        page = 1;
-
         hideZipView();
 
         // Full-width spaces become ASCII spaces before trimming, so input of only full-width
@@ -296,14 +302,18 @@ public class WordFragment extends Fragment {
 
             setSearchEnabled(false);
             viewFooter.setVisibility(View.VISIBLE);
-            searchInBackground(word);
+            page = 1;
+            isLoading = true;
+            searchCount++;
+            searchInBackground(word, searchCount);
         }
     }
 
     /**
-     * Called from the background search methods; the view updates must run on the UI thread.
+     * Called from afterViews() and showResponseOnUiThread(). It runs at once when already on the UI
+     * thread, so a change to the adapter and this refresh come in one step.
      */
-    @UiThread
+    @UiThread(propagation = UiThread.Propagation.REUSE)
     void invalidateOnUiThread() {
 
         listViewZips.setEmptyView(linearLayoutInitial);
@@ -337,53 +347,79 @@ public class WordFragment extends Fragment {
     }
 
     /**
-     * Runs off the UI thread and replaces the adapter's whole list with page 1. type "1" is sent
-     * only when the withoutCorp preference is on; otherwise it is null.
+     * Runs off the UI thread and asks for page 1, which replaces the adapter's whole list. type
+     * "1" is sent only when the withoutCorp preference is on; otherwise it is null.
      */
     @Background
-    void searchInBackground(String word) {
-        this.word = word;
-        isLoading = true;
-        isSearched = true;
-
+    void searchInBackground(String word, int searchCount) {
         String type = null;
         if (myPrefs.withoutCorp().get()) {
             type = "1";
         }
 
-        Response search = restClient.searchByWord(word, type, page);
+        Response search = null;
+        try {
+            search = restClient.searchByWord(word, type, page);
+        } catch (RestClientException e) {
+            // Offline or a server error: showResponseOnUiThread() reports it.
+        }
 
-        totalCount = search.getCount();
-        zipAdapter.setData(search.getZips());
-
-        invalidateOnUiThread();
+        showResponseOnUiThread(searchCount, word, search);
     }
 
     @Background
-    void searchMoreInBackground() {
-        isLoading = true;
-
+    void searchMoreInBackground(int searchCount) {
         String type = null;
         if (myPrefs.withoutCorp().get()) {
             type = "1";
         }
 
-        Response search = restClient.searchByWord(word, type, page);
-        totalCount = search.getCount();
+        Response search = null;
+        try {
+            search = restClient.searchByWord(word, type, page);
+        } catch (RestClientException e) {
+            // Offline or a server error: showResponseOnUiThread() reports it.
+        }
 
-        List<Zip> temp = search.getZips();
+        showResponseOnUiThread(searchCount, word, search);
+    }
 
-        // An empty page, or currentPage equal to totalPages, ends paging. With totalPages 3, the
-        // request for page 3 sets page to -1.
-        if (temp.size() > 0) {
-            for (Zip zip : temp) {
-                zipAdapter.add(zip);
-            }
-            if (search.getTotalPages() == search.getCurrentPage()) {
+    /**
+     * Takes a response on the UI thread, where the list reads the adapter: page 1 replaces the
+     * list and a later page is appended. A response whose search a newer one has overtaken is
+     * dropped. A failed request (null) is reported, keeps the last results and ends paging.
+     */
+    @UiThread
+    void showResponseOnUiThread(int searchCount, String word, Response search) {
+        if (searchCount != this.searchCount) {
+            return;
+        }
+
+        if (search == null) {
+            Toast.makeText(textViewResult.getContext(), "通信エラーが発生しました。", Toast.LENGTH_SHORT).show();
+            page = -1;
+        } else if (page == 1) {
+            this.word = word;
+            isSearched = true;
+            totalCount = search.getCount();
+            zipAdapter.setData(search.getZips());
+        } else {
+            totalCount = search.getCount();
+
+            List<Zip> temp = search.getZips();
+
+            // An empty page, or currentPage equal to totalPages, ends paging. With totalPages 3,
+            // the request for page 3 sets page to -1.
+            if (temp.size() > 0) {
+                for (Zip zip : temp) {
+                    zipAdapter.add(zip);
+                }
+                if (search.getTotalPages() == search.getCurrentPage()) {
+                    page = -1;
+                }
+            } else {
                 page = -1;
             }
-        } else {
-            page = -1;
         }
 
         invalidateOnUiThread();

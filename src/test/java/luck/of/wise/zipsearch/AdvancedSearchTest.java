@@ -1,6 +1,7 @@
 package luck.of.wise.zipsearch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdvancedSearchTest {
@@ -97,6 +99,20 @@ public class AdvancedSearchTest {
         AppRunner.scrollToEnd(advanced.listViewZips);
         assertEquals(13, advanced.zipAdapter.getCount());
         assertEquals(-1, advanced.page);
+    }
+
+    @Test
+    public void offlinePrefectureOffersNoCitiesAndSearchSaysSo() {
+        AdvancedFragment_ advanced = pick(0, 0);
+        AppRunner.offline(() -> {
+            advanced.spinnerPrefectures.setSelection(25);
+            AppRunner.settle();
+            search(advanced, "");
+        });
+
+        assertEquals(Arrays.asList("指定なし"), items(advanced.spinnerCities));
+        assertEquals("通信エラーが発生しました。", ShadowToast.getTextOfLatestToast());
+        assertTrue(advanced.imageButtonSearch.isEnabled());
     }
 
     @Test

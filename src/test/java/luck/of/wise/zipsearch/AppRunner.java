@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -11,9 +12,13 @@ import android.widget.TextView;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import luck.of.wise.zipsearch.adapter.ViewPagerAdapter;
 import luck.of.wise.zipsearch.data.DatabaseHelper;
@@ -32,6 +37,7 @@ import postalapi.PostalApi;
 public class AppRunner {
     private static PostalApi postalApi;
     private static Application application;
+    private static final List<Runnable> held = new ArrayList<>();
 
     static MainActivity_ launch(Intent intent) {
         try {
@@ -41,6 +47,8 @@ public class AppRunner {
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
         }
+        BackgroundExecutor.setExecutor(BackgroundExecutor.DEFAULT_EXECUTOR);
+        held.clear();
         if (application != RuntimeEnvironment.getApplication()) {
             // A new test has a new database; ORMLite's helper would still hold the last one's.
             if (application != null) {
@@ -73,10 +81,58 @@ public class AppRunner {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean(key, value).commit();
     }
 
-    /** Scrolls the list down to its footer, which loads the next page. */
+    /**
+     * Scrolls the list down to its footer, which loads the next page. As on a device, the list
+     * reports the footer twice before the worker starts, and a page key reaches the list after the
+     * worker's answer and before the UI thread takes it.
+     */
     static void scrollToEnd(ListView listView) {
+        holdBackground();
         listView.setSelection(listView.getCount() - 1);
+        ShadowLooper.idleMainLooper();
+        listView.requestLayout();
+        ShadowLooper.idleMainLooper();
+        runHeld();
+        listView.onKeyDown(KeyEvent.KEYCODE_PAGE_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_PAGE_UP));
         settle();
+    }
+
+    /** Keeps the background work started from now on waiting until runHeld(). */
+    static void holdBackground() {
+        BackgroundExecutor.setExecutor(held::add);
+    }
+
+    /**
+     * Runs the held work on the worker threads, the latest first as when an earlier request answers
+     * last, and waits for it; the UI thread takes nothing yet.
+     */
+    static void runHeld() {
+        BackgroundExecutor.setExecutor(BackgroundExecutor.DEFAULT_EXECUTOR);
+        for (int i = held.size() - 1; i >= 0; i--) {
+            FutureTask<Void> task = new FutureTask<>(held.get(i), null);
+            BackgroundExecutor.DEFAULT_EXECUTOR.execute(task);
+            try {
+                task.get(10, TimeUnit.SECONDS);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        held.clear();
+    }
+
+    /** Runs the steps with the postal API out of reach, as when the device is offline. */
+    static void offline(Runnable steps) {
+        String port = System.getProperty("http.proxyPort");
+        try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        try {
+            steps.run();
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
     }
 
     /** Types the words on the keyword tab and taps search. */

@@ -12,6 +12,7 @@ import android.widget.Button;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CodeSearchTest {
@@ -102,6 +103,16 @@ public class CodeSearchTest {
     private static String firstKey(CodeFragment_ code) {
         ViewGroup firstRow = (ViewGroup) code.linearLayoutNumberKeyboard.getChildAt(0);
         return ((Button) firstRow.getChildAt(0)).getText().toString();
+    }
+
+    @Test
+    public void offlineSearchSaysSo() {
+        CodeFragment_ code = AppRunner.tab(AppRunner.launch(), 1);
+        AppRunner.offline(() -> tap(code, "060S"));
+
+        assertEquals("通信エラーが発生しました。", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, code.linearLayoutLoading.getVisibility());
+        assertEquals(-1, code.page);
     }
 
     @Test

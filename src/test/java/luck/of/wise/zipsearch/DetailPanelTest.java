@@ -58,7 +58,7 @@ public class DetailPanelTest {
                 shadowOf(fragment.getActivity()).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
 
         panel.findViewById(R.id.buttonMap).performClick();
-        assertEquals("geo:0,0?q=京都府宇治市宇治蓮華",
+        assertEquals("geo:0,0?q=%E4%BA%AC%E9%83%BD%E5%BA%9C%E5%AE%87%E6%B2%BB%E5%B8%82%E5%AE%87%E6%B2%BB%E8%93%AE%E8%8F%AF",
                 shadowOf(fragment.getActivity()).getNextStartedActivity().getData().toString());
     }
 

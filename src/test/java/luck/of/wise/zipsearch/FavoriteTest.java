@@ -2,6 +2,7 @@ package luck.of.wise.zipsearch;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.KeyEvent;
 import android.view.View;
 
 import org.junit.Test;
@@ -28,6 +29,24 @@ public class FavoriteTest {
         AppRunner.settle();
         assertEquals(View.VISIBLE, favorites.linearLayoutZip.getVisibility());
         assertEquals("6110021", AppRunner.text(favorites.zipView, R.id.textViewZipCode));
+    }
+
+    @Test
+    public void reloadOfTheShownListReachesItOnTheUiThread() {
+        save("函館");
+        save("宇治");
+        MainActivity_ activity = AppRunner.launch();
+        FavoriteFragment_ favorites = AppRunner.tab(activity, 3);
+        save("鎌倉");
+        AppRunner.tab(activity, 2);
+        AppRunner.holdBackground();
+        AppRunner.tab(activity, 3);
+        AppRunner.runHeld();
+        // A page key reaches the list after the reload's query and before the UI thread takes it.
+        favorites.listViewFavorites.onKeyDown(KeyEvent.KEYCODE_PAGE_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_PAGE_UP));
+        AppRunner.settle();
+
+        assertEquals("3件", favorites.textViewCount.getText().toString());
     }
 
     @Test

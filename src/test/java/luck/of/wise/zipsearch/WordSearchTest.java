@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +79,44 @@ public class WordSearchTest {
         assertEquals(13, word.zipAdapter.getCount());
         assertEquals(-1, word.page);
         assertEquals(View.GONE, word.viewFooter.getVisibility());
+
+        // An empty search leaves the shown list's paging as it was.
+        word.editTextWord.setText("");
+        word.imageButtonSearch.performClick();
+        AppRunner.scrollToEnd(word.listViewZips);
+        assertEquals(13, word.zipAdapter.getCount());
+    }
+
+    @Test
+    public void aNewSearchDropsThePageAskedForBeforeIt() {
+        AppRunner.setPreference("withoutCorp", false);
+        WordFragment_ word = AppRunner.searchWord("ホッカイドウ");
+        AppRunner.holdBackground();
+        word.listViewZips.setSelection(word.listViewZips.getCount() - 1);
+        ShadowLooper.idleMainLooper();
+        word.editTextWord.setText("札幌 南");
+        word.imageButtonSearch.performClick();
+        AppRunner.runHeld();
+        AppRunner.settle();
+
+        assertEquals("検索結果「札幌 南」", word.textViewResult.getText().toString());
+        assertEquals(4, word.zipAdapter.getCount());
+    }
+
+    @Test
+    public void offlineSearchSaysSoAndKeepsTheLastResults() {
+        WordFragment_ word = AppRunner.searchWord("札幌 南");
+        AppRunner.offline(() -> {
+            word.editTextWord.setText("函館");
+            word.imageButtonSearch.performClick();
+            AppRunner.settle();
+        });
+
+        assertEquals("通信エラーが発生しました。", ShadowToast.getTextOfLatestToast());
+        assertTrue(word.imageButtonSearch.isEnabled());
+        assertEquals(View.GONE, word.linearLayoutLoading.getVisibility());
+        assertEquals("検索結果「札幌 南」", word.textViewResult.getText().toString());
+        assertEquals(4, word.zipAdapter.getCount());
     }
 
     @Test

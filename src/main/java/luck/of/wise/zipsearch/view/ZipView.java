@@ -182,8 +182,9 @@ public class ZipView extends RelativeLayout {
 
     @Click
     void buttonMap() {
-        // Coordinates 0,0 with a q parameter make the map app search by the address text.
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + mZip.getAddress()));
+        // Coordinates 0,0 with a q parameter make the map app search by the address text, which is
+        // percent-encoded so that spaces and reserved characters stay in q.
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + Uri.encode(mZip.getAddress())));
         getContext().startActivity(intent);
     }
 
