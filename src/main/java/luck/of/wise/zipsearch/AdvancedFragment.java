@@ -130,9 +130,9 @@ public class AdvancedFragment extends Fragment {
 	boolean isShown = false;
 	
 	/**
-	 * 所选都道府県下的市区町村列表
+	 * Cities of the selected prefecture, in the order of the city spinner after its first entry.
 	 */
-	List<X0402> mX0402yList = new ArrayList<>();
+	List<X0402> mX0402List = new ArrayList<>();
 
 	private static final int REQUEST_CODE = 1001;
 
@@ -227,7 +227,7 @@ public class AdvancedFragment extends Fragment {
 			isShown = false;
 		}
 		
-		/* 设置都道府県 spinner 内容*/
+		// A prefecture choice is remembered and reloads the city spinner.
 		spinnerPrefectures.setOnItemSelectedListener(new OnItemSelectedListener() {
 			
 			@Override
@@ -237,7 +237,7 @@ public class AdvancedFragment extends Fragment {
 			}
 			
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 			
 		});
@@ -270,7 +270,7 @@ public class AdvancedFragment extends Fragment {
 	}
 	
 	/**
-	 * 处理音声识别的返回结果
+	 * Handles the speech recognizer's result.
 	 */
 	@OnActivityResult(REQUEST_CODE)
 	void onResult(int resultCode, Intent data) {
@@ -476,10 +476,10 @@ public class AdvancedFragment extends Fragment {
 	@Background
 	void loadX0402s(){
 		try {
-			mX0402yList =restClient.searchX0402(getX0401()).getX0402s();
+			mX0402List =restClient.searchX0402(getX0401()).getX0402s();
 		} catch (RestClientException e) {
 			// Offline or a server error: only "指定なし" is offered.
-			mX0402yList = null;
+			mX0402List = null;
 		}
 		showCities();
 	}
@@ -489,8 +489,8 @@ public class AdvancedFragment extends Fragment {
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(),android.R.layout.simple_spinner_item);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		adapter.add("指定なし");
-		if(mX0402yList!=null){
-			for(X0402 x0402:mX0402yList){
+		if(mX0402List!=null){
+			for(X0402 x0402:mX0402List){
 				adapter.add(x0402.getAddress());
 			}
 		}
@@ -510,12 +510,12 @@ public class AdvancedFragment extends Fragment {
 	}
 
 	private String getX0402(){
-		if(mX0402yList!=null&&mX0402yList.size()>0
+		if(mX0402List!=null&&mX0402List.size()>0
 				&&spinnerCities.getSelectedItemPosition()>0){
 			// Position 0 of the city spinner is the "指定なし" entry added in showCities, so spinner
 			// position 2 maps to list index 1. Returns null when no city is chosen or the list is
 			// empty.
-			return mX0402yList.get(spinnerCities.getSelectedItemPosition()-1).getCode();
+			return mX0402List.get(spinnerCities.getSelectedItemPosition()-1).getCode();
 		}
 		return null;
 	}

@@ -201,7 +201,7 @@ public class MainActivity extends ActionBarActivity implements ViewPager.OnPageC
 
 	
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 		
 	}
 
