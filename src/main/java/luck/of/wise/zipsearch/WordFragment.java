@@ -357,14 +357,14 @@ public class WordFragment extends Fragment {
             type = "1";
         }
 
-        Response search = null;
+        Response response = null;
         try {
-            search = restClient.searchByWord(word, type, page);
+            response = restClient.searchByWord(word, type, page);
         } catch (RestClientException e) {
             // Offline or a server error: showResponseOnUiThread() reports it.
         }
 
-        showResponseOnUiThread(searchCount, word, search);
+        showResponseOnUiThread(searchCount, word, response);
     }
 
     @Background
@@ -374,14 +374,14 @@ public class WordFragment extends Fragment {
             type = "1";
         }
 
-        Response search = null;
+        Response response = null;
         try {
-            search = restClient.searchByWord(word, type, page);
+            response = restClient.searchByWord(word, type, page);
         } catch (RestClientException e) {
             // Offline or a server error: showResponseOnUiThread() reports it.
         }
 
-        showResponseOnUiThread(searchCount, word, search);
+        showResponseOnUiThread(searchCount, word, response);
     }
 
     /**
@@ -390,31 +390,31 @@ public class WordFragment extends Fragment {
      * dropped. A failed request (null) is reported, keeps the last results and ends paging.
      */
     @UiThread
-    void showResponseOnUiThread(int searchCount, String word, Response search) {
+    void showResponseOnUiThread(int searchCount, String word, Response response) {
         if (searchCount != this.searchCount) {
             return;
         }
 
-        if (search == null) {
+        if (response == null) {
             Toast.makeText(textViewResult.getContext(), "通信エラーが発生しました。", Toast.LENGTH_SHORT).show();
             page = -1;
         } else if (page == 1) {
             this.word = word;
             isSearched = true;
-            totalCount = search.getCount();
-            zipAdapter.setData(search.getZips());
+            totalCount = response.getCount();
+            zipAdapter.setData(response.getZips());
         } else {
-            totalCount = search.getCount();
+            totalCount = response.getCount();
 
-            List<Zip> temp = search.getZips();
+            List<Zip> zipList = response.getZips();
 
             // An empty page, or currentPage equal to totalPages, ends paging. With totalPages 3,
             // the request for page 3 sets page to -1.
-            if (temp.size() > 0) {
-                for (Zip zip : temp) {
+            if (zipList.size() > 0) {
+                for (Zip zip : zipList) {
                     zipAdapter.add(zip);
                 }
-                if (search.getTotalPages() == search.getCurrentPage()) {
+                if (response.getTotalPages() == response.getCurrentPage()) {
                     page = -1;
                 }
             } else {
