@@ -46,7 +46,7 @@ public class FavoriteAdapter extends BaseAdapter {
     @Override
     public long getItemId(int position) {
         // The id is the position, so it is not stable when the list changes.
-        return (long)position;
+        return position;
     }
 
     @Override

@@ -51,7 +51,7 @@ public class ZipAdapter extends BaseAdapter {
     @Override
     public long getItemId(int position) {
         // The id is the position, so it is not stable across setData.
-        return (long)position;
+        return position;
     }
 
     @Override

@@ -29,7 +29,6 @@ public final class RestClient_ implements RestClient {
     }
 
     public Response searchByWord(String word, String type, int page) {
-        RestClientException fallbackEx;
         Response result;
         // Keys must match the {names} in the template. Insertion order does not matter.
         HashMap<String, Object> urlVariables = new HashMap<String, Object>();
@@ -40,36 +39,32 @@ public final class RestClient_ implements RestClient {
             // getBody() is null when the server sends no body.
             result = restTemplate.exchange(rootUrl + "/search.json?word={word}&type={type}&page={page}", HttpMethod.GET, null, Response.class, urlVariables).getBody();
         } catch (RestClientException e) {
-            fallbackEx = e;
             // With a handler set, a failure is reported and null is returned. Without one, the
             // exception reaches the caller.
             if (restErrorHandler != null) {
-                restErrorHandler.onRestClientExceptionThrown(fallbackEx);
+                restErrorHandler.onRestClientExceptionThrown(e);
                 result = null;
-            } else throw fallbackEx;
+            } else throw e;
         }
         return result;
     }
 
     public ResponseX0402 searchX0402(String x0401) {
-        RestClientException fallbackEx;
         ResponseX0402 result;
         HashMap<String, Object> urlVariables = new HashMap<String, Object>();
         urlVariables.put("x0401", x0401);
         try {
             result = restTemplate.exchange(rootUrl + "/x0402.json?x0401={x0401}", HttpMethod.GET, null, ResponseX0402.class, urlVariables).getBody();
         } catch (RestClientException e) {
-            fallbackEx = e;
             if (restErrorHandler != null) {
-                restErrorHandler.onRestClientExceptionThrown(fallbackEx);
+                restErrorHandler.onRestClientExceptionThrown(e);
                 result = null;
-            } else throw fallbackEx;
+            } else throw e;
         }
         return result;
     }
 
     public Response searchByWord(String x0401, String x0402, String word, String type, int page) {
-        RestClientException fallbackEx;
         Response result;
         HashMap<String, Object> urlVariables = new HashMap<String, Object>();
         urlVariables.put("x0402", x0402);
@@ -81,17 +76,15 @@ public final class RestClient_ implements RestClient {
             // x0401 and x0402 narrow the word search. The same error rule applies.
             result = restTemplate.exchange(rootUrl + "/search.json?x0401={x0401}&x0402={x0402}&word={word}&type={type}&page={page}", HttpMethod.GET, null, Response.class, urlVariables).getBody();
         } catch (RestClientException e) {
-            fallbackEx = e;
             if (restErrorHandler != null) {
-                restErrorHandler.onRestClientExceptionThrown(fallbackEx);
+                restErrorHandler.onRestClientExceptionThrown(e);
                 result = null;
-            } else throw fallbackEx;
+            } else throw e;
         }
         return result;
     }
 
     public Response searchByCode(String code, String type, int page) {
-        RestClientException fallbackEx;
         Response result;
         HashMap<String, Object> urlVariables = new HashMap<String, Object>();
         urlVariables.put("page", page);
@@ -100,11 +93,10 @@ public final class RestClient_ implements RestClient {
         try {
             result = restTemplate.exchange(rootUrl + "/search.json?code={code}&type={type}&page={page}", HttpMethod.GET, null, Response.class, urlVariables).getBody();
         } catch (RestClientException e) {
-            fallbackEx = e;
             if (restErrorHandler != null) {
-                restErrorHandler.onRestClientExceptionThrown(fallbackEx);
+                restErrorHandler.onRestClientExceptionThrown(e);
                 result = null;
-            } else throw fallbackEx;
+            } else throw e;
         }
         return result;
     }

@@ -88,10 +88,9 @@ public class ZipView extends RelativeLayout {
 
         QueryBuilder<Favorite, Long> builder = mFavoriteDao.queryBuilder();
         try {
-            QueryBuilder<Favorite, Long> qb = builder;
             // Any stored row with the same code and address checks the box.
-            qb.where().eq("code", zip.getCode()).and().eq("address", zip.getAddress());
-            checkBoxFavorite.setChecked(!qb.query().isEmpty());
+            builder.where().eq("code", zip.getCode()).and().eq("address", zip.getAddress());
+            checkBoxFavorite.setChecked(!builder.query().isEmpty());
         } catch (SQLException e) {
             // A failed query shows the place as not a favorite.
             checkBoxFavorite.setChecked(false);
