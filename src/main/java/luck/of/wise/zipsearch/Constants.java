@@ -4,7 +4,8 @@ public class Constants {
 
 
     /**
-     * Extra keys that MainActivity reads from incoming search intents.
+     * Extra keys that MainActivity reads from incoming search intents. ZipView puts the same keys
+     * in the result it returns.
      */
     public final static String EXTRA_ZIP = "extra.ZIP";
     public final static String EXTRA_PREF = "extra.PREF";

@@ -26,6 +26,7 @@ import java.sql.SQLException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import luck.of.wise.zipsearch.Constants;
 import luck.of.wise.zipsearch.R;
 import luck.of.wise.zipsearch.data.DatabaseHelper;
 import luck.of.wise.zipsearch.data.Favorite;
@@ -213,12 +214,12 @@ public class ZipView extends RelativeLayout {
      */
     private void result(String text) {
         Intent data = new Intent();
-        data.putExtra("replace_key", text);
-        data.putExtra("extra.ZIP", mZip.getCode());
+        data.putExtra(Constants.EXTRA_REPLACE_KEY, text);
+        data.putExtra(Constants.EXTRA_ZIP, mZip.getCode());
         // Throws when the address has no prefecture prefix; see splitAddress.
         String[] splitAddress = splitAddress(mZip.getAddress());
-        data.putExtra("extra.PREF", splitAddress[0]);
-        data.putExtra("extra.ADDRESS", splitAddress[1]);
+        data.putExtra(Constants.EXTRA_PREF, splitAddress[0]);
+        data.putExtra(Constants.EXTRA_ADDRESS, splitAddress[1]);
         ((Activity) getContext()).setResult(Activity.RESULT_OK, data);
         ((Activity) getContext()).finish();
     }
@@ -253,8 +254,8 @@ public class ZipView extends RelativeLayout {
         // A null action counts as a normal start.
         String action = ((Activity) getContext()).getIntent().getAction();
         return !((action != null &&
-                ("com.adamrocker.android.simeji.ACTION_INTERCEPT".equals(action) ||
-                        "luck.of.wise.zipsearch.ACTION_SEARCH".equals(action) ||
-                        "com.luckofwise.zipsearch.ACTION_SEARCH".equals(action))));
+                (Constants.ACTION_INTERCEPT.equals(action) ||
+                        Constants.ACTION_SEARCH.equals(action) ||
+                        Constants.ACTION_SEARCH_.equals(action))));
     }
 }
